@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's OverlayTexture (no registry serves the game).
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = 0xA0000;
+
+    private OverlayTexture() {}
+}
