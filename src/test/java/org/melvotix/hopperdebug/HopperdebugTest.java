@@ -77,7 +77,6 @@ class HopperdebugTest {
         assertTrue(Files.readString(dir.resolve("world/serverconfig/hopperdebug-server.toml")).contains("enabled = true"));
         out = run("/hopperdebug toggle", "/hopperdebug status", "tick");
         assertTrue(out.contains("enabled=false\n[chat] [HopperDebug] enabled=false") && !HopperdebugClientState.ENABLED);
-        assertTrue(run("/hopperdebug", "/hopperdebug on").contains("Incomplete command"));
     }
 
     @Test

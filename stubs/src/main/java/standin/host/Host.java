@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.client.Camera;
@@ -157,9 +158,7 @@ public final class Host {
         server.getPlayers().add(player);
         minecraft.level = new ClientLevel();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        for (LevelChunk chunk : server.overworld().getChunkSource().chunks()) {
-            chunk.getBlockEntities().values().forEach(this::sendToClient);
-        }
+        server.overworld().getChunkSource().chunks().forEach(this::sendToClient);
     }
 
     private void leave() {
@@ -171,13 +170,14 @@ public final class Host {
         PacketDistributor.dropQueued();
     }
 
-    /** The client's copy of a server block entity; a chunk new to the client is loaded after it. */
-    private void sendToClient(BlockEntity serverBlockEntity) {
-        BlockPos pos = serverBlockEntity.getBlockPos();
+    /** Gives the client a copy of each server block entity of the chunk it lacks; a chunk new to the client is loaded after them. */
+    private void sendToClient(LevelChunk chunk) {
         ClientLevel level = minecraft.level;
-        boolean newChunk = level.getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, false) == null;
-        level.setBlockEntity(new HopperBlockEntity(pos, serverBlockEntity.getBlockState()));
-        if (newChunk) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, false)));
+        boolean newChunk = level.getChunkSource().getChunk(chunk.getPos().x, chunk.getPos().z, false) == null;
+        for (BlockEntity be : chunk.getBlockEntities().values()) {
+            if (level.getBlockEntity(be.getBlockPos()) == null) level.setBlockEntity(new HopperBlockEntity(be.getBlockPos(), be.getBlockState()));
+        }
+        if (newChunk) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunkSource().getChunk(chunk.getPos().x, chunk.getPos().z, false)));
     }
 
     private List<HopperBlockEntity> serverHoppers() {
@@ -210,9 +210,9 @@ public final class Host {
         }
         switch (words[0]) {
             case "hopper" -> {
-                HopperBlockEntity hopper = new HopperBlockEntity(pos(words), Blocks.HOPPER.defaultBlockState());
-                server.overworld().setBlockEntity(hopper);
-                sendToClient(hopper);
+                BlockPos pos = pos(words);
+                server.overworld().setBlockEntity(new HopperBlockEntity(pos, Blocks.HOPPER.defaultBlockState()));
+                sendToClient(server.overworld().getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, false));
             }
             case "put" -> {
                 ResourceLocation id = ResourceLocation.parse(words[5]);
@@ -246,7 +246,7 @@ public final class Host {
                 BlockRenderDispatcher renderer = minecraft.getBlockRenderer();
                 renderer.drawn.clear();
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                        new com.mojang.blaze3d.vertex.PoseStack(), camera, new Frustum()));
+                        new PoseStack(), camera, new Frustum()));
                 for (BlockRenderDispatcher.Drawn d : renderer.drawn) {
                     Vec3 at = camera.getPosition();
                     System.out.printf("drew %s at %s as %s alpha=%.2f%n", d.state(), new BlockPos((int) Math.round(d.offset().x() + at.x()),
