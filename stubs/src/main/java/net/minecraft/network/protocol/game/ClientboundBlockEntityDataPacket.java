@@ -20,10 +20,6 @@ public class ClientboundBlockEntityDataPacket {
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public CompoundTag getTag() {
         return tag;
     }
