@@ -102,6 +102,10 @@ class HopperdebugTest {
         String out = run("tick");
         assertTrue(out.contains("to client: EnabledState[enabled=true]") && HopperdebugClientState.ENABLED);
         assertFalse(HopperdebugClientState.REQUEST_FULL_RESYNC);
+        // A resync asked for while no rerender is pending still runs.
+        HopperdebugClientState.REQUEST_FULL_RESYNC = true;
+        run("tick");
+        assertFalse(HopperdebugClientState.REQUEST_FULL_RESYNC);
     }
 
     @Test

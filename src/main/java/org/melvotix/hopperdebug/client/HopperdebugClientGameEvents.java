@@ -105,14 +105,14 @@ public final class HopperdebugClientGameEvents {
                 HopperdebugClientState.DID_RERENDER_ALL = false;
             }
 
-            // Nothing pending: skip the rest of this tick, including the resync below
-            if (!HopperdebugClientState.REQUEST_RERENDER_ALL || HopperdebugClientState.DID_RERENDER_ALL) return;
-
-            // Force all chunks to rebuild so quad recolor applies to existing hopper chunks
-            Hopperdebug.LOGGER.debug("[HopperDebug] Forcing client chunk rerender (levelRenderer.allChanged) so existing hopper chunks rebuild with tinted quads.");
-            mc.levelRenderer.allChanged();
-            HopperdebugClientState.DID_RERENDER_ALL = true;
-            HopperdebugClientState.REQUEST_RERENDER_ALL = false;
+            // Nothing pending: skip the rerender, but not the resync below
+            if (HopperdebugClientState.REQUEST_RERENDER_ALL && !HopperdebugClientState.DID_RERENDER_ALL) {
+                // Force all chunks to rebuild so quad recolor applies to existing hopper chunks
+                Hopperdebug.LOGGER.debug("[HopperDebug] Forcing client chunk rerender (levelRenderer.allChanged) so existing hopper chunks rebuild with tinted quads.");
+                mc.levelRenderer.allChanged();
+                HopperdebugClientState.DID_RERENDER_ALL = true;
+                HopperdebugClientState.REQUEST_RERENDER_ALL = false;
+            }
         } catch (Throwable t) {
             // Clearing the request here also lets execution fall through to the resync.
             Hopperdebug.LOGGER.error("[HopperDebug] Failed forcing chunk rerender; hopper tint may only apply after chunks naturally rebuild.", t);
