@@ -34,6 +34,7 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.melvotix.hopperdebug.ClientConfig;
 import org.melvotix.hopperdebug.Hopperdebug;
+import org.melvotix.hopperdebug.HopperdebugKeys;
 
 /**
  * Client-only subscriber on the game bus. It keeps the positions of hoppers in loaded chunks for
@@ -225,9 +226,9 @@ public final class HopperdebugClientGameEvents {
                 CompoundTag pd = be.getPersistentData();
                 // Both keys must be present. Hoppers with no data, or with an occupied count of
                 // zero or less, are not drawn.
-                if (!pd.contains("hopperdebug_occupied") || !pd.contains("hopperdebug_size")) continue;
+                if (!pd.contains(HopperdebugKeys.KEY_OCCUPIED) || !pd.contains(HopperdebugKeys.KEY_SIZE)) continue;
 
-                int occupied = pd.getInt("hopperdebug_occupied");
+                int occupied = pd.getInt(HopperdebugKeys.KEY_OCCUPIED);
                 if (occupied <= 0) continue;
 
                 BlockState state = level.getBlockState(pos);

@@ -14,6 +14,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import org.melvotix.hopperdebug.Config;
 import org.melvotix.hopperdebug.Hopperdebug;
+import org.melvotix.hopperdebug.HopperdebugKeys;
 
 /**
  * Ensures hopper block entities synchronize their persistent data to clients.
@@ -85,16 +86,16 @@ public abstract class BlockEntityUpdateMixin {
             if (tag == null) tag = new CompoundTag();
 
             CompoundTag pd = self.getPersistentData();
-            int occ = pd.contains("hopperdebug_occupied") ? pd.getInt("hopperdebug_occupied") : 0;
+            int occ = pd.contains(HopperdebugKeys.KEY_OCCUPIED) ? pd.getInt(HopperdebugKeys.KEY_OCCUPIED) : 0;
             // A missing or non-positive size falls back to 5. Occupancy is then clamped to the
             // corrected size: occ 7 with size 5 becomes 5, and occ -2 becomes 0.
-            int size = pd.contains("hopperdebug_size") ? pd.getInt("hopperdebug_size") : 5;
+            int size = pd.contains(HopperdebugKeys.KEY_SIZE) ? pd.getInt(HopperdebugKeys.KEY_SIZE) : 5;
             if (size <= 0) size = 5;
             if (occ < 0) occ = 0;
             if (occ > size) occ = size;
 
-            tag.putInt("hopperdebug_occupied", occ);
-            tag.putInt("hopperdebug_size", size);
+            tag.putInt(HopperdebugKeys.KEY_OCCUPIED, occ);
+            tag.putInt(HopperdebugKeys.KEY_SIZE, size);
 
             // Needed even when the tag was not null, because a null tag was swapped for a new
             // object that only reaches the caller this way.

@@ -21,6 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.melvotix.hopperdebug.Config;
 import org.melvotix.hopperdebug.Hopperdebug;
 import org.melvotix.hopperdebug.HopperdebugHopperAccess;
+import org.melvotix.hopperdebug.HopperdebugKeys;
 import org.melvotix.hopperdebug.network.HopperdebugNetwork;
 
 /**
@@ -141,8 +142,8 @@ public abstract class HopperBlockEntityMixin extends RandomizableContainerBlockE
             this.hopperdebug$lastOccupiedSlots = occupied;
 
             CompoundTag pd = this.getPersistentData();
-            pd.putInt("hopperdebug_occupied", occupied);
-            pd.putInt("hopperdebug_size", size);
+            pd.putInt(HopperdebugKeys.KEY_OCCUPIED, occupied);
+            pd.putInt(HopperdebugKeys.KEY_SIZE, size);
         } catch (Throwable t) {
             Hopperdebug.LOGGER.error("[HopperDebug] [server] loadAdditional init failed (continuing)", t);
         }
@@ -163,12 +164,12 @@ public abstract class HopperBlockEntityMixin extends RandomizableContainerBlockE
             for (int i = 0; i < size; i++) if (!this.getItem(i).isEmpty()) occupied++;
 
             CompoundTag pd = this.getPersistentData();
-            pd.putInt("hopperdebug_occupied", occupied);
-            pd.putInt("hopperdebug_size", size);
+            pd.putInt(HopperdebugKeys.KEY_OCCUPIED, occupied);
+            pd.putInt(HopperdebugKeys.KEY_SIZE, size);
 
             // Mirror into tag so it exists even if some code snapshots tag only.
-            tag.putInt("hopperdebug_occupied", occupied);
-            tag.putInt("hopperdebug_size", size);
+            tag.putInt(HopperdebugKeys.KEY_OCCUPIED, occupied);
+            tag.putInt(HopperdebugKeys.KEY_SIZE, size);
         } catch (Throwable t) {
             Hopperdebug.LOGGER.error("[HopperDebug] [server] saveAdditional failed to write hopper tint data (continuing)", t);
         }
@@ -252,8 +253,8 @@ public abstract class HopperBlockEntityMixin extends RandomizableContainerBlockE
         CompoundTag pd = this.getPersistentData();
         // Written on every call, even without a change, so getUpdateTag always reads the current
         // values.
-        pd.putInt("hopperdebug_occupied", occupiedSlots);
-        pd.putInt("hopperdebug_size", size);
+        pd.putInt(HopperdebugKeys.KEY_OCCUPIED, occupiedSlots);
+        pd.putInt(HopperdebugKeys.KEY_SIZE, size);
 
         // Only the count of occupied slots triggers a sync. With 3 of 5 slots filled, a stack
         // growing from 1 to 2 or an item moving between slots sends nothing.
