@@ -41,7 +41,7 @@ import org.melvotix.hopperdebug.HopperdebugKeys;
  * one client level and draws a see-through overlay for those that hold items.
  */
 @EventBusSubscriber(
-        modid = "hopperdebug",
+        modid = Hopperdebug.MODID,
         bus = EventBusSubscriber.Bus.GAME,
         value = Dist.CLIENT
 )
