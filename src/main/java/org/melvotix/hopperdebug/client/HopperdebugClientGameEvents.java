@@ -6,6 +6,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import net.minecraft.client.Minecraft;
@@ -24,6 +26,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -51,13 +54,13 @@ public final class HopperdebugClientGameEvents {
     /**
      * Shared by every failed full scan, so the error is logged only the first time.
      */
-    private static final java.util.concurrent.atomic.AtomicBoolean LOGGED_CHUNK_SCAN_FAILURE = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private static final AtomicBoolean LOGGED_CHUNK_SCAN_FAILURE = new AtomicBoolean(false);
     /**
      * Backed by a ConcurrentHashMap, so the render loop's iteration never throws
      * ConcurrentModificationException when chunk events change the set during a frame. Entries are
      * immutable copies, since a block entity's position object is not stored as-is.
      */
-    private static final Set<BlockPos> hopperdebug$tracked = Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<>());
+    private static final Set<BlockPos> hopperdebug$tracked = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
      * The level the set belongs to. A different level clears the set, so positions from another
      * world or dimension never leak in.
@@ -214,7 +217,7 @@ public final class HopperdebugClientGameEvents {
 
             for (BlockPos pos : hopperdebug$tracked) {
                 // A null frustum means no culling, so every tracked hopper is considered.
-                if (event.getFrustum() != null && !event.getFrustum().isVisible(new net.minecraft.world.phys.AABB(pos))) {
+                if (event.getFrustum() != null && !event.getFrustum().isVisible(new AABB(pos))) {
                     continue;
                 }
 
