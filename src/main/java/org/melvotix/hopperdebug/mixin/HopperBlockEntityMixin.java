@@ -50,8 +50,7 @@ public abstract class HopperBlockEntityMixin extends RandomizableContainerBlockE
      * <p>The JVM never calls this constructor directly.
      */
     protected HopperBlockEntityMixin(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        // The raw cast lets the wildcard type fit the superclass constructor parameter.
-        super((BlockEntityType) type, pos, state);
+        super(type, pos, state);
     }
 
     /**
