@@ -67,7 +67,7 @@ public class TintedHopperModel extends BakedModelWrapper<BakedModel> {
         return quads.stream()
                 .map(q -> new BakedQuad(
                         q.getVertices().clone(),
-                        0x00000000,   // tint index
+                        0, // tint index
                         q.getDirection(),
                         q.getSprite(),
                         q.isShade()
